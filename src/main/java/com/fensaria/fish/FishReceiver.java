@@ -56,7 +56,7 @@ public class FishReceiver extends BroadcastReceiver {
         		Log.v("mylog", " alarm StartServices");               
         		Intent fishService = new Intent();             
         		fishService.setAction("com.fensaria.fish.checkAlive");
-        		fishService.setClass(context, FishReceiver.class);
+        		fishService.setClass(context, NotificationService.class);
         		context.startService(fishService);            	
         } 
     }

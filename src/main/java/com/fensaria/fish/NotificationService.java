@@ -53,12 +53,12 @@ public class NotificationService extends Service {
 				
 				startTime = i.getLongExtra("TimeFromActivity", 0);		
 				// The default of -1 makes both the copy loop and the check loop run zero times.
-				// Extras are keyed field_index, e.g. title_0 or interval_0.
+				// Extras are keyed field_index, e.g. title_0 or interval_0; the id is keyed by the index alone.
 				notificationIndex = i.getIntExtra("NotificationIndex", -1);
 				Log.v(TAG, "onStartCommand notificationIndex = "+notificationIndex);
 				for(int index = 0;index < notificationIndex; index++)
 				{
-					notificationData.put("id_"+index, i.getIntExtra("id_"+index, 0));
+					notificationData.put("id_"+index, i.getIntExtra(""+index, 0));
 					notificationData.put("title_"+index, i.getStringExtra("title_"+index));
 					notificationData.put("body_"+index, i.getStringExtra("body_"+index));
 					notificationData.put("badge_"+index, i.getIntExtra("badge_"+index, 0));
@@ -66,7 +66,7 @@ public class NotificationService extends Service {
 					// Stored boxed as a Long, which PostNotice casts back to Long.
 					notificationData.put("interval_"+index, i.getLongExtra("interval_"+index, 0));
 					notificationData.put("isRepeat_"+index, i.getBooleanExtra("isRepeat_"+index, false));
-					Log.v(TAG, "onStartCommand id_ = "+i.getIntExtra("id_"+index, -1));
+					Log.v(TAG, "onStartCommand id_ = "+i.getIntExtra(""+index, -1));
 					Log.v(TAG, "onStartCommand title_ = "+i.getStringExtra("title_"+index));
 					Log.v(TAG, "onStartCommand body_ = "+i.getStringExtra("body_"+index));
 					Log.v(TAG, "onStartCommand badge_ = "+i.getIntExtra("badge_"+index, -1));

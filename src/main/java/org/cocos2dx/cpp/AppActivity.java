@@ -25,6 +25,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.fensaria.fish.FishReceiver;
 import com.fensaria.fish.NotificationService;
+import com.fensaria.normalplugin.AppActivity2;
+import com.fensaria.normalplugin.IQuitCallback;
 import com.fensaria.normalplugin.NormalPlugIn;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -59,7 +61,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-public class AppActivity extends Cocos2dxActivity {
+public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
     
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 99;
     private static final int CUSTOM_EVENT_CONN_TIMEOUT = 5000;
@@ -90,6 +92,8 @@ public class AppActivity extends Cocos2dxActivity {
     public static int payCallback;
     public static int orderUnconsumeCallback;
     public static int wxLoginCallback;
+    public static int iapCallback;
+    public static int Tips;
     
     public static void CallFromCpp(int categoryID, String value1, String value2){
         
@@ -599,7 +603,17 @@ public class AppActivity extends Cocos2dxActivity {
         }
     }
 
+    @Override
+    public void CocosIQuitGame(IQuitCallback callback, boolean showDialog) {
+        CocosLeaveGame(this, showDialog, callback);
+    }
+
     public void CocosLeaveGame(Activity act , boolean bCN)
+    {
+        CocosLeaveGame(act, bCN, null);
+    }
+
+    private void CocosLeaveGame(Activity act, boolean bCN, final IQuitCallback callback)
     {
         final boolean IsTW = bCN;
         final Activity act2 = act;
@@ -630,11 +644,13 @@ public class AppActivity extends Cocos2dxActivity {
                         public void onClick(DialogInterface arg0, int arg1) {
                             // go back to Cocos right now
                             nativeSendMessageToCPP(5, "");
+                            if (callback != null) callback.onYes();
                         }
                     });
                 builder.setNegativeButton(NoBtnStr, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
+                            if (callback != null) callback.onNo();
                         }
                     });
                 builder.setCancelable(false);
@@ -754,6 +770,12 @@ public class AppActivity extends Cocos2dxActivity {
                         break;
                     case "RegOrderUnconsumedCB":
                         orderUnconsumeCallback = callback;
+                        break;
+                    case "RegIapCB":
+                        iapCallback = callback;
+                        break;
+                    case "RegTipsCB":
+                        Tips = callback;
                         break;
                     case "WechatPay":
                         payCallback = callback;
@@ -930,6 +952,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Log.v(TAG, "onNewIntent");
         onCheckStartAppFromNotification();
     }
