@@ -12,7 +12,7 @@ public class PhoneInfo {
 	/** The SIM's operator from its MCC+MNC: none or unknown, China Mobile, China Unicom or China Telecom. */
 	public static int getOperator(Context context) {
 		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String simOperator = telephony == null ? null : telephony.getSimOperator();
+		String simOperator = telephony.getSimOperator();
 		if (simOperator == null) {
 			return OPERATOR_NONE;
 		}

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import server.LogEventServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +31,19 @@ public class EventReportTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void unknownEnvironmentIsLogged() throws Exception {
+        AppActivity activity = Host.launch().get();
+        java.lang.reflect.Field environment = AppActivity.class.getDeclaredField("mEnvironment");
+        environment.setAccessible(true);
+        environment.set(activity, "staging");
+        AppActivity.FireCustomEvent(3, 10);
+        String expected = "getCustomEventReporterUrl: unknown environment. ENV=staging";
+        for (int i = 0; i < 50 && ShadowLog.getLogsForTag("mylog").stream().noneMatch(l -> l.msg.equals(expected)); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(ShadowLog.getLogsForTag("mylog").stream().anyMatch(l -> l.msg.equals(expected)));
     }
 }
