@@ -9,7 +9,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import server.LogEventServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +40,9 @@ public class EventReportTest {
         environment.set(activity, "staging");
         AppActivity.FireCustomEvent(3, 10);
         String expected = "getCustomEventReporterUrl: unknown environment. ENV=staging";
-        for (int i = 0; i < 50 && ShadowLog.getLogsForTag("mylog").stream().noneMatch(l -> l.msg.equals(expected)); i++) {
+        for (int i = 0; i < 50 && !Host.logged(expected); i++) {
             Thread.sleep(100);
         }
-        assertTrue(ShadowLog.getLogsForTag("mylog").stream().anyMatch(l -> l.msg.equals(expected)));
+        assertTrue(Host.logged(expected));
     }
 }

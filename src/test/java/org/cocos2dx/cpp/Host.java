@@ -49,6 +49,11 @@ public class Host extends ShadowActivity {
         return last == null ? null : new JSONObject(last);
     }
 
+    /** Whether the app logged this message under its tag "mylog". */
+    public static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("mylog").stream().anyMatch(item -> item.msg.equals(message));
+    }
+
     public static JSONObject call(String name, String json, int callback) throws Exception {
         AppActivity.functionCallFromLua(name, json, callback);
         return lua(callback);

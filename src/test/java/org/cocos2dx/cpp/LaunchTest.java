@@ -114,9 +114,7 @@ public class LaunchTest {
         frame.getViewTreeObserver().dispatchOnGlobalLayout();
         root.layout(0, 0, width, height);
         frame.getViewTreeObserver().dispatchOnGlobalLayout();
-        boolean closed = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mylog")) closed |= item.msg.equals("onSoftKeyboardClosed");
-        assertTrue(closed);
+        assertTrue(logged("onSoftKeyboardClosed"));
     }
 
     @Test
