@@ -372,6 +372,7 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
 
         Log.v("starcube.uuid", getDeviceUUID());
         // DO OTHER INITIALIZATION BELOW
+        startService(new Intent(this, StayBackgroundService.class));
         Log.v(TAG,"start GetSwitch");
         try {
             PackageManager pm = getPackageManager();

@@ -1,5 +1,7 @@
 package org.cocos2dx.cpp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import com.fensaria.normalplugin.NormalPlugIn;
 import java.util.ArrayList;
@@ -37,7 +39,12 @@ public class Host extends ShadowActivity {
         NormalPlugIn.mProgressDialog = null;
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.fensaria.fish");
-        return Robolectric.buildActivity(AppActivity.class, launcher).setup();
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class, launcher).setup();
+        // Android then runs the service that the launch started.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (started != null && started.getComponent().getClassName().equals(StayBackgroundService.class.getName()))
+            Robolectric.buildService(StayBackgroundService.class, started).create().startCommand(0, 1);
+        return game;
     }
 
     /** The last value that reached the Lua function, or null. */

@@ -16,7 +16,6 @@ import com.fensaria.normalplugin.NormalPlugIn;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,10 +117,10 @@ public class LaunchTest {
     }
 
     @Test
-    public void backgroundServiceStarts() {
-        Intent intent = new Intent(app, StayBackgroundService.class);
-        assertNotNull(app.getPackageManager().resolveService(intent, 0));
-        Robolectric.buildService(StayBackgroundService.class, intent).create().startCommand(0, 1);
+    public void backgroundServiceStartsWithTheGame() {
+        assertNotNull(app.getPackageManager().resolveService(new Intent(app, StayBackgroundService.class), 0));
+        launch();
+        assertEquals("onCreate.", ShadowLog.getLogsForTag("SBS").get(0).msg);
         assertEquals("onStartCommand.", ShadowLog.getLogsForTag("SBS").get(1).msg);
     }
 }
