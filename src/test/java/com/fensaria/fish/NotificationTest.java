@@ -33,9 +33,7 @@ public class NotificationTest {
     /** Sends the app to background and runs the service it starts, as Android would. */
     private void background(ActivityController<AppActivity> game) {
         game.pause().stop();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1);
+        runStartedService(NotificationService.class);
     }
 
     @Test
@@ -102,9 +100,7 @@ public class NotificationTest {
         Intent fire = shadowOf(alarm.operation).getSavedIntent();
         app.sendBroadcast(fire);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        runStartedService(NotificationService.class);
 
         receive(FishReceiver.ReceiveAction_OnStopService);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());

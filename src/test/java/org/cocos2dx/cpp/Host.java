@@ -1,7 +1,9 @@
 package org.cocos2dx.cpp;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import com.fensaria.normalplugin.NormalPlugIn;
 import java.util.ArrayList;
@@ -40,11 +42,16 @@ public class Host extends ShadowActivity {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.fensaria.fish");
         ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class, launcher).setup();
-        // Android then runs the service that the launch started.
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (started != null && started.getComponent().getClassName().equals(StayBackgroundService.class.getName()))
-            Robolectric.buildService(StayBackgroundService.class, started).create().startCommand(0, 1);
+        runStartedService(StayBackgroundService.class);
         return game;
+    }
+
+    /** Runs, as Android would, the next service that the app started, which must be this one. */
+    public static void runStartedService(Class<? extends Service> service) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(service.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(service, started).create().startCommand(0, 1);
     }
 
     /** The last value that reached the Lua function, or null. */
