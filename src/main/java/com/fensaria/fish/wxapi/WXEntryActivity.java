@@ -31,6 +31,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     public void onResp(BaseResp resp) {  
 		Log.v(TAG,"onResp-------------");
 		int ret = resp.errCode;
+		// failures of other requests than login reach no Lua callback (0 is dropped)
+		int loginCallback = resp.getType() == ConstantsAPI.COMMAND_SENDAUTH ? AppActivity.wxLoginCallback : 0;
 		switch (ret) {
 		case BaseResp.ErrCode.ERR_OK:
 			Log.v(TAG,"this is WXLogin callBack getType="  + resp.getType());
@@ -43,25 +45,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			} else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 				Log.v(TAG,"this is share callBack .... ");
 			}
-			finish();
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			Log.v(TAG,"login----ERR_USER_CANCEL-");
-			AppActivity.luaCallbackFail(AppActivity.wxLoginCallback, "ERR_USER_CANCEL", "ERR_USER_CANCEL");   
+			AppActivity.luaCallbackFail(loginCallback, "ERR_USER_CANCEL", "ERR_USER_CANCEL");   
 			
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			Log.v(TAG,"login----ERR_AUTH_DENIED-");
-			AppActivity.luaCallbackFail(AppActivity.wxLoginCallback, "ERR_AUTH_DENIED", "ERR_AUTH_DENIED");   
+			AppActivity.luaCallbackFail(loginCallback, "ERR_AUTH_DENIED", "ERR_AUTH_DENIED");   
 			break;
 		case BaseResp.ErrCode.ERR_COMM:
 		case BaseResp.ErrCode.ERR_SENT_FAILED:
 		case BaseResp.ErrCode.ERR_UNSUPPORT:
 		default:
 			Log.v(TAG,"login--unknown---");
-			AppActivity.luaCallbackFail(AppActivity.wxLoginCallback, "unknown", "unknown");   
+			AppActivity.luaCallbackFail(loginCallback, "unknown", "unknown");   
 			break;
-		}		
+		}
+		finish();
 	}
 	
 	

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
     /** The WeChat app's answer: it starts the app's wxapi activity with the response. */
-    private static void answer(Class<? extends Activity> entry, BaseResp resp, int errCode) {
+    private static Activity answer(Class<? extends Activity> entry, BaseResp resp, int errCode) {
         resp.errCode = errCode;
         Bundle extras = new Bundle();
         resp.toBundle(extras);
@@ -33,14 +33,14 @@ public class WeChatTest {
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"))
                 .putExtra("_wxapi_command_type", resp.getType());
-        Robolectric.buildActivity(entry, intent).setup();
+        return Robolectric.buildActivity(entry, intent).setup().get();
     }
 
     private static JSONObject login(int errCode) throws Exception {
         call("WechatLogin", "{}", 31);
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "auth-code";
-        answer(WXEntryActivity.class, resp, errCode);
+        assertTrue(answer(WXEntryActivity.class, resp, errCode).isFinishing());
         return lua(31);
     }
 
