@@ -115,6 +115,7 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();		
+		handler.removeCallbacks(PostNotice);
 		Log.i(TAG, "NotificationService destroy");
 	}
 	public void Noitice(String title,String text,int id)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,9 +33,9 @@ public class NotificationTest {
     }
 
     /** Sends the app to background and runs the service it starts, as Android would. */
-    private void background(ActivityController<AppActivity> game) {
+    private ServiceController<? extends Service> background(ActivityController<AppActivity> game) {
         game.pause().stop();
-        runStartedService(NotificationService.class);
+        return runStartedService(NotificationService.class);
     }
 
     @Test
@@ -62,8 +64,9 @@ public class NotificationTest {
         call("RegLocalPushNotification", push(5, 0), 0);
         call("RegLocalPushNotification", push(6, 1), 0);
         call("RegLocalPushNotification", push(6, 1), 0);
-        assertEquals(2, AppActivity.notificationIndex);
-        background(game);
+        call("RegLocalPushNotification", push(4, 10), 0);
+        assertEquals(3, AppActivity.notificationIndex);
+        ServiceController<? extends Service> service = background(game);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(nm).size());
@@ -73,6 +76,10 @@ public class NotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        // the stopped service posts nothing more
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, shadowOf(nm).size());
         // an id that was never tapped is not reported
         assertNull(call("GetOpenAppByPushNotificationId", "{}", 12));
     }

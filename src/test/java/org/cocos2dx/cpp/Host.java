@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,11 +48,11 @@ public class Host extends ShadowActivity {
     }
 
     /** Runs, as Android would, the next service that the app started, which must be this one. */
-    public static void runStartedService(Class<? extends Service> service) {
+    public static ServiceController<? extends Service> runStartedService(Class<? extends Service> service) {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(started);
         assertEquals(service.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(service, started).create().startCommand(0, 1);
+        return Robolectric.buildService(service, started).create().startCommand(0, 1);
     }
 
     /** The last value that reached the Lua function, or null. */
