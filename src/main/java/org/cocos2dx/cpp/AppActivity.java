@@ -740,6 +740,7 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
                 } catch (Exception e) {
                     Log.e("", "parse json error!!" + e.getMessage());
                     AppActivity.luaCallbackFail(callback, null, e.getMessage());
+                    return;
                 }
                 switch (functionName) {
                     case "callFromLuaExample":

@@ -43,7 +43,7 @@ public class LuaBridgeTest {
         JSONObject unknown = call("noSuchFunction", "{}", 5);
         assertFalse(unknown.getBoolean("res"));
         assertEquals("no_such_function_name", unknown.getString("ErrorCode"));
-        JSONObject badJson = call("callFromLuaExample", "{", 6);
+        JSONObject badJson = call("saveInfoToSdk", "{", 6);
         assertFalse(badJson.getBoolean("res"));
         assertTrue(badJson.has("ErrorMessage"));
         assertNull(call("callFromLuaExample", "{\"name\":\"n\"}", 0));
