@@ -642,8 +642,9 @@ public class NormalPlugIn {
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (mProgressDialog == null) {
+				if (mProgressDialog == null || mProgressDialog.getOwnerActivity() != act) {
 					mProgressDialog = new ProgressDialog(act);
+					mProgressDialog.setOwnerActivity(act);
 				}
 				mProgressDialog.setIndeterminate(true);
 				mProgressDialog.setCanceledOnTouchOutside(false);
@@ -661,8 +662,9 @@ public class NormalPlugIn {
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (mProgressDialog == null) {
+				if (mProgressDialog == null || mProgressDialog.getOwnerActivity() != act) {
 					mProgressDialog = new ProgressDialog(act);
+					mProgressDialog.setOwnerActivity(act);
 				}
 				mProgressDialog.setIndeterminate(true);
 				mProgressDialog.setCanceledOnTouchOutside(false);

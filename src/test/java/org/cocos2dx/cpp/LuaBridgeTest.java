@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,7 +107,8 @@ public class LuaBridgeTest {
 
     @Test
     public void dialogsAnswerLua() throws Exception {
-        AppActivity activity = launch().get();
+        ActivityController<AppActivity> game = launch();
+        AppActivity activity = game.get();
         call("RegIapCB", "{}", 21);
         NormalPlugIn.LvUP_EvaluateDialog(activity, "t", "m", "yes", "no");
         click(AlertDialog.BUTTON_POSITIVE);
@@ -134,6 +137,9 @@ public class LuaBridgeTest {
         assertTrue(NormalPlugIn.mProgressDialog.isShowing());
         NormalPlugIn.dismissProgressDialog(activity);
         assertFalse(NormalPlugIn.mProgressDialog.isShowing());
+        AppActivity recreated = game.recreate().get();
+        NormalPlugIn.showProgressDialog(recreated);
+        assertSame(recreated, ((ContextWrapper) NormalPlugIn.mProgressDialog.getContext()).getBaseContext());
         activity.ShowMsgDialog("", "no network");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
