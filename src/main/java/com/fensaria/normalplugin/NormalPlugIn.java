@@ -171,18 +171,15 @@ public class NormalPlugIn {
 
 			for (int i = 0; i < fileOriPathAry.size(); i++) {
 
-				try {
-					InputStream in = new FileInputStream(fileOriPathAry.get(i));
-					File prof = new File(Environment.getExternalStoragePublicDirectory("backup") + File.separator
-							+ act.getPackageName() + File.separator + fileNameAry.get(i));
-					OutputStream out = new FileOutputStream(prof);
+				File prof = new File(Environment.getExternalStoragePublicDirectory("backup") + File.separator
+						+ act.getPackageName() + File.separator + fileNameAry.get(i));
 
+				try (InputStream in = new FileInputStream(fileOriPathAry.get(i));
+						OutputStream out = new FileOutputStream(prof)) {
 					while (true) {
 						int value = in.read();
 
 						if (value == -1) {
-							in.close();
-							out.close();
 							break;
 						}
 
@@ -220,24 +217,19 @@ public class NormalPlugIn {
 				return;
 			}
 
-			try {
-				File prof = new File(Environment.getExternalStoragePublicDirectory("backup") + File.separator
-						+ act.getPackageName() + File.separator + fileName);
+			File prof = new File(Environment.getExternalStoragePublicDirectory("backup") + File.separator
+					+ act.getPackageName() + File.separator + fileName);
 
-				if (!prof.exists()) {
-					return;
-				}
+			if (!prof.exists()) {
+				return;
+			}
 
-				InputStream in = new FileInputStream(prof);
-
-				OutputStream out = new FileOutputStream(act.getFilesDir() + File.separator + fileName);
-
+			try (InputStream in = new FileInputStream(prof);
+					OutputStream out = new FileOutputStream(act.getFilesDir() + File.separator + fileName)) {
 				while (true) {
 					int value = in.read();
 
 					if (value == -1) {
-						in.close();
-						out.close();
 						break;
 					}
 
