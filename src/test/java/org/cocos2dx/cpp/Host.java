@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
-import com.fensaria.normalplugin.NormalPlugIn;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
@@ -39,7 +38,6 @@ public class Host extends ShadowActivity {
         AppActivity.notificationIndex = 0;
         AppActivity.notificationJson = new JSONObject();
         AppActivity.NotifyJSON = new JSONObject();
-        NormalPlugIn.mProgressDialog = null;
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.fensaria.fish");
         ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class, launcher).setup();
