@@ -58,11 +58,9 @@ public class DeviceInfo {
 	}
 
 	public static String getPlatform() {
-		String platform = (new StringBuilder())
-				.append(getGsmVersionRilImpl()).toString();
+		String platform = getGsmVersionRilImpl();
 		// The result has the form hardware|ril-impl, and a null part appears as the text null.
-		platform = (new StringBuilder(String.valueOf(getHardwareName())))
-				.append("|").append(platform).toString();
+		platform = getHardwareName() + "|" + platform;
 
 		return platform;
 	}

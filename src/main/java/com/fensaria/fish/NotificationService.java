@@ -226,7 +226,6 @@ public class NotificationService extends Service {
 	
 	public boolean SaveStartTime(long value)
 	{
-		getApplicationContext();
 		// All four helpers share the "Time" file. commit writes synchronously and returns whether
 		// it succeeded.
 		SharedPreferences timeSP = getSharedPreferences("Time",MODE_MULTI_PROCESS);
@@ -237,7 +236,6 @@ public class NotificationService extends Service {
 	
 	public boolean SaveSchedule(int value)
 	{
-		getApplicationContext();
 		SharedPreferences timeSP = getSharedPreferences("Time",MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = timeSP.edit();
 		editor.putInt("Schedule", value);
@@ -246,18 +244,14 @@ public class NotificationService extends Service {
 	
 	public int GetSchedule()
 	{
-		getApplicationContext();
 		SharedPreferences timeSP = getSharedPreferences("Time",MODE_MULTI_PROCESS);
-		int printValue = timeSP.getInt("Schedule",0);
-		return printValue;
+		return timeSP.getInt("Schedule",0);
 	}
 	
 	public long GetStartTime()
 	{
-		getApplicationContext();
 		SharedPreferences timeSP = getSharedPreferences("Time",MODE_MULTI_PROCESS);		
-		long printValue = timeSP.getLong("StartTime",0);
-		return printValue;
+		return timeSP.getLong("StartTime",0);
 	}
 
 }

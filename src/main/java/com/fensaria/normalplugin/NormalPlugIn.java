@@ -69,8 +69,7 @@ public class NormalPlugIn {
 					public void onNo() {
 					}
 				};
-				AppActivity2 activity2 = (AppActivity2) act;
-				activity2.CocosIQuitGame(callback, showDialog);
+				((AppActivity2) act).CocosIQuitGame(callback, showDialog);
 			}
 		});
 	}
@@ -110,8 +109,7 @@ public class NormalPlugIn {
 						intent.addCategory(Intent.CATEGORY_HOME);
 						act.startActivity(intent);
 					} else if (backOnOff) {
-						AppActivity2 activity2 = (AppActivity2) act;
-						activity2.CocosIQuitGame(null, showDialog);
+						((AppActivity2) act).CocosIQuitGame(null, showDialog);
 					}
 				} catch (Exception e) {
 					act.finish();
@@ -516,8 +514,6 @@ public class NormalPlugIn {
 
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
-		ArrayList<File> fileOriPathAry = new ArrayList<File>();
-
 		int versionCode = -1;
 
 		try {
@@ -536,10 +532,6 @@ public class NormalPlugIn {
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT,reportTitle);
 		emailIntent.putExtra(Intent.EXTRA_TEXT, reportHead+"\n"+reportTail);
-
-		if (isExtStorageWritable()) {
-			isExtStorageReadable();
-		}
 
 		emailIntent.setType("application/zip");
 		
@@ -603,11 +595,10 @@ public class NormalPlugIn {
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT,"客服回报");			
 		
-		String tmp = returnID;
-		tmp = str1+str2+str3+versionCode+"  VersionName: " + versionName+")\n"+"OS Version:" + Build.VERSION.RELEASE
-				+ "\n" + "Device:" + getDeviceName() + "\n" + "UID:" + uid.toString() + "\n"+tmp;
+		String mailText = str1+str2+str3+versionCode+"  VersionName: " + versionName+")\n"+"OS Version:" + Build.VERSION.RELEASE
+				+ "\n" + "Device:" + getDeviceName() + "\n" + "UID:" + uid.toString() + "\n"+returnID;
 		emailIntent.putExtra(Intent.EXTRA_TEXT,
-				tmp);
+				mailText);
 
 		if (!isExtStorageWritable()) {
 		} else if (!isExtStorageReadable()) {
@@ -681,9 +672,6 @@ public class NormalPlugIn {
 	}
 
 	public static void ShowTipsDialog(Activity activity, final String content, final String tag, final String info) {
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
 				activity.runOnUiThread(()-> {
         
 					AlertDialog dialog = new AlertDialog.Builder(activity).create();
@@ -726,13 +714,11 @@ public class NormalPlugIn {
         //设置自定义布局
         dialog.setView(v);
 
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE,"确定", (DialogInterface.OnClickListener) (dialog1, which) -> {
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE,"确定", (dialog1, which) -> {
 					AppActivity.luaCallbackSuccess(AppActivity.Tips, info);
         });
         dialog.show();
     });
-	}
-});
 	}
 
 	public static String GetVersionName(Activity act) {

@@ -661,18 +661,16 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
         });
     }
     
-    public void ShowMsgDialog(String title, String message)
+    public void ShowMsgDialog(String title, final String message)
     {
-        final String myMessage = message;
-        
         runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     //setup dilog
                     AlertDialog.Builder builder = new AlertDialog.Builder(getInstance());
-                    builder.setMessage(myMessage);
+                    builder.setMessage(message);
                     builder.setPositiveButton(android.R.string.ok, null);
-                    AlertDialog dialog = builder.show();
+                    builder.show();
                 }
             });
         
@@ -961,8 +959,7 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
 
     public static JSONObject NotifyJSON = new JSONObject();
     public void onCheckStartAppFromNotification() {
-        int notifyId = (int) -1;
-        notifyId = getIntent().getIntExtra("NotifyId", -1);
+        int notifyId = getIntent().getIntExtra("NotifyId", -1);
 
         Log.v(TAG, "notifyId = " + notifyId);
         if (notifyId != -1) {
@@ -976,7 +973,7 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
     }
 
     public static void GetOpenAppByPushNotificationId(int callback) {
-        int notifyId = (int) -1;
+        int notifyId = -1;
         try {
             notifyId = NotifyJSON.getInt("notifyId");
 
