@@ -332,7 +332,7 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
                     urlConnection.setReadTimeout(CUSTOM_EVENT_CONN_TIMEOUT);
 
                     int code = urlConnection.getResponseCode();
-                    if (code != 200) {
+                    if (code != HttpURLConnection.HTTP_OK) {
                         Log.d(TAG, "fireCustomEventToRemoteService: failed. CODE=" + urlConnection.getResponseCode());
                     }
                 } catch (Exception e) {
@@ -476,7 +476,7 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
         super.onResume();
         stopService(new Intent(this, NotificationService.class));
         Intent intent1 = new Intent(this, FishReceiver.class);
-        intent1.setAction("com.fensaria.fish.action.OnStopService");
+        intent1.setAction(FishReceiver.ReceiveAction_OnStopService);
         sendBroadcast(intent1);
     }
 
@@ -522,13 +522,13 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
         }
         Log.v("", "onStop notificationJson=" + notificationJson.toString());
 
-        intent1.setAction("com.fensaria.fish.StartCheckLoop");
+        intent1.setAction(NotificationService.ServiceAction_StartCheckLoop);
         intent1.putExtra("TimeFromActivity", TimeFromActivity);
         Log.v(TAG, "onStop notificationIndex = " + notificationIndex);
         intent1.putExtra("NotificationIndex", notificationIndex);
         startService(intent1);
         Intent intent2 = new Intent(this, FishReceiver.class);
-        intent2.setAction("com.fensaria.fish.action.OnStartService");
+        intent2.setAction(FishReceiver.ReceiveAction_OnStartService);
         sendBroadcast(intent2);
     }
     
@@ -564,7 +564,7 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
    
     private void hideSystemUI() {
         Log.v(TAG, "hideSystemUI");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Log.v(TAG, "hideSystemUI 2");
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE|
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|

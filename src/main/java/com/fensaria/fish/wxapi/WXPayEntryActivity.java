@@ -45,7 +45,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
         	Log.d(TAG, "onPayFinish, errCode=" + resp.errCode);
 
-    		if (resp.errCode != 0)
+    		if (resp.errCode != BaseResp.ErrCode.ERR_OK)
     		{
     			AppActivity.luaCallbackFail(AppActivity.payCallback, Integer.toString(resp.errCode), "pay failed");
     			finish();
