@@ -9,7 +9,7 @@ public class DeviceInfo {
 	 * System properties are tried first, then the reflected SystemProperties.get. The result is
 	 * "unknown" only when that call returns null, and null when the reflection throws.
 	 */
-	private static String getSystemPropertie(String id) {
+	private static String getSystemProperty(String id) {
 		String msfInfo = System.getProperty(id);
 
 		if (msfInfo == null) {
@@ -29,19 +29,19 @@ public class DeviceInfo {
 
 	static final String msfProperGsmVersionRilImpl = "gsm.version.ril-impl";
 	public static String getGsmVersionRilImpl() {
-		return getSystemPropertie(msfProperGsmVersionRilImpl);
+		return getSystemProperty(msfProperGsmVersionRilImpl);
 	}
 	
 
 	static final String msfProperHardware = "ro.hardware";
 	public static String getBuildDateTime(){
-		return getSystemPropertie("ro.build.date");
+		return getSystemProperty("ro.build.date");
 	}
 
 	final static String msfInfoUnknown = "unknown";
 
 	public static String getHardwareName() {
-		return getSystemPropertie(msfProperHardware);
+		return getSystemProperty(msfProperHardware);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class FishReceiver extends BroadcastReceiver {
 	 * 4 h is 14,400,000 ms, which fits in an int, so the int product cannot overflow before it is
 	 * widened to long.
 	 */
-	public long hr4MillSecend = 4*60*60*1000;
+	public long hr4MilliSecond = 4*60*60*1000;
 	
 	public FishReceiver() {
 		
@@ -38,7 +38,7 @@ public class FishReceiver extends BroadcastReceiver {
              AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
              // The first fire is immediate. ELAPSED_REALTIME does not wake a sleeping device, so
              // an alarm that falls due waits until the device is awake.
-             alarm.setRepeating(AlarmManager.ELAPSED_REALTIME, firstWake, hr4MillSecend, broadcast);
+             alarm.setRepeating(AlarmManager.ELAPSED_REALTIME, firstWake, hr4MilliSecond, broadcast);
         } else if (intent.getAction().equals(ReceiveAction_OnStopService)) {
         	// cancel Alarm
         	Log.v("mylog", "cancel alarm");

@@ -45,7 +45,7 @@ public class NotificationService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent i, int k, int j) {
+	public int onStartCommand(Intent i, int flags, int startId) {
 		int result = START_REDELIVER_INTENT;
 		Log.v(TAG, "Service onStartCommand: "+i.toString());
 		try {
@@ -93,7 +93,7 @@ public class NotificationService extends Service {
 			onCreate = false;			
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) 
 			{					
-				// Id "0" must equal the channel id used by the O+ builder in Noitice.
+				// Id "0" must equal the channel id used by the O+ builder in Notice.
 				String channel_id = "0";
 				NotificationManager notificationManager = 
 			                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -118,9 +118,9 @@ public class NotificationService extends Service {
 		handler.removeCallbacks(PostNotice);
 		Log.i(TAG, "NotificationService destroy");
 	}
-	public void Noitice(String title,String text,int id)
+	public void Notice(String title,String text,int id)
 	{
-		Log.v(TAG, "NotificationService Noitice:" + title +", "+text);
+		Log.v(TAG, "NotificationService Notice:" + title +", "+text);
 		Notification notification = null;
 		 NotificationManager notificationManager = 
 	                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -199,7 +199,7 @@ public class NotificationService extends Service {
 				{
 					if(countTime >= (Long)notificationData.get("interval_"+index))
 					{
-						Noitice(								
+						Notice(								
 								notificationData.get("title_"+index).toString(), 
 								notificationData.get("body_"+index).toString(),
 								notificationData.getInt("id_"+index));

@@ -482,13 +482,13 @@ public class NormalPlugIn {
 		return Character.toUpperCase(first) + s.substring(1);
 	}
 
-	public static void LvUP_EvaluateDialog(final Activity act, final String title, final String massage, final String posStr,
+	public static void LvUP_EvaluateDialog(final Activity act, final String title, final String message, final String posStr,
 			final String neuStr) {
 		act.runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog dialog = new AlertDialog.Builder(act).create();
 				dialog.setTitle(title);
-				dialog.setMessage(massage);
+				dialog.setMessage(message);
 				dialog.setCancelable(false);
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setButton(AlertDialog.BUTTON_POSITIVE, posStr, new DialogInterface.OnClickListener() {
@@ -660,8 +660,8 @@ public class NormalPlugIn {
 		});
 	}
 
-	public static void dismissProgressDialog(Activity MainActivity) {
-		MainActivity.runOnUiThread(new Runnable() {
+	public static void dismissProgressDialog(Activity act) {
+		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -707,15 +707,15 @@ public class NormalPlugIn {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnCancelListener(new OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
-						AppActivity.luaCallbackFail(AppActivity.Tips, info, "0");
+					public void onCancel(DialogInterface dialog) {
+						AppActivity.luaCallbackFail(AppActivity.tipsCallback, info, "0");
 					}
 				});
         //设置自定义布局
         dialog.setView(v);
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE,"确定", (dialog1, which) -> {
-					AppActivity.luaCallbackSuccess(AppActivity.Tips, info);
+					AppActivity.luaCallbackSuccess(AppActivity.tipsCallback, info);
         });
         dialog.show();
     });

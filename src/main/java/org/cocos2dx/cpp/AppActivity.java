@@ -93,7 +93,7 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
     public static int orderUnconsumeCallback;
     public static int wxLoginCallback;
     public static int iapCallback;
-    public static int Tips;
+    public static int tipsCallback;
     
     public static void CallFromCpp(int categoryID, String value1, String value2){
         
@@ -642,7 +642,7 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
                 builder.setMessage(QuitStr);
                 builder.setPositiveButton(YesBtnStr, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // go back to Cocos right now
                             nativeSendMessageToCPP(5, "");
                             if (callback != null) callback.onYes();
@@ -650,7 +650,7 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
                     });
                 builder.setNegativeButton(NoBtnStr, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (callback != null) callback.onNo();
                         }
                     });
@@ -775,7 +775,7 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
                         iapCallback = callback;
                         break;
                     case "RegTipsCB":
-                        Tips = callback;
+                        tipsCallback = callback;
                         break;
                     case "WechatPay":
                         payCallback = callback;
@@ -921,16 +921,16 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
         //Put data into server
         try {
             String key ="" ;
-            boolean saveNewNotifiy = true;
+            boolean saveNewNotify = true;
             for(int i= 0; i<notificationIndex ; i++){
                 key = ""+i;
                 if ( notifyId != 0) {
                     if(notifyId == notificationJson.getInt(key)){
-                        saveNewNotifiy = false;
+                        saveNewNotify = false;
                     }
                 }
             }
-            if(saveNewNotifiy || notificationIndex == 0){
+            if(saveNewNotify || notificationIndex == 0){
                 notificationJson.put(""+notificationIndex, notifyId);
                 notificationJson.put("title_" + notificationIndex, title);
                 notificationJson.put("body_" + notificationIndex, body);

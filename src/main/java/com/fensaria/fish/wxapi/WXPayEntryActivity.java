@@ -20,9 +20,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
     
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
     	Log.d(TAG, "WXPayEntryActivity onCreate");
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         wxAPI = WXAPIFactory.createWXAPI(this, APP_ID);
         wxAPI.handleIntent(getIntent(), this);
     }
