@@ -614,11 +614,10 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
         CocosLeaveGame(act, bCN, null);
     }
 
-    private void CocosLeaveGame(Activity act, boolean bCN, final IQuitCallback callback)
+    private void CocosLeaveGame(final Activity act, boolean bCN, final IQuitCallback callback)
     {
         final boolean IsTW = bCN;
-        final Activity act2 = act;
-        act2.runOnUiThread(new Runnable() {
+        act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 
@@ -638,7 +637,7 @@ public class AppActivity extends Cocos2dxActivity implements AppActivity2 {
                     NoBtnStr = "";
                 }
                 
-                AlertDialog.Builder builder = new AlertDialog.Builder(act2);
+                AlertDialog.Builder builder = new AlertDialog.Builder(act);
                 builder.setMessage(QuitStr);
                 builder.setPositiveButton(YesBtnStr, new DialogInterface.OnClickListener() {
                         @Override
